@@ -58,7 +58,7 @@ public class OurInjector {
 	}
 
 	/** Copies each way on its own thread until one side ends, then closes both. */
-	private static void relay(final Socket a, final Socket b) {
+	public static void relay(final Socket a, final Socket b) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -3,9 +3,9 @@ package com.rbuild.mushroom.injector.phcyber.ssl;
 import android.content.Context;
 import android.util.Log;
 
+import app.pelvorix.OurInjector;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -18,7 +18,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Replacement for the SSL tunnel library, which no registry serves (stubs/): a listener on 127.0.0.1:lport;
- * for each client it opens TLS to host:port with sni as the server name and relays both ways.
+ * for each client it opens TLS to host:port with sni as the server name and relays both ways (with the app's relay).
  * Like such tunnels it takes the server's certificate unchecked: the SNI is what it is for.
  */
 public class SSLHelper {
@@ -55,39 +55,22 @@ public class SSLHelper {
 			// TLS over a plain connection, named by the SNI: the name that the handshake gives
 			SSLSocket remote = (SSLSocket) tls.getSocketFactory().createSocket(new Socket(host, port), sni, port, true);
 			remote.startHandshake();
-			new Thread(() -> pipe(client, remote)).start();
-			pipe(remote, client);
+			OurInjector.relay(client, remote);
 		} catch (Exception e) {
 			Log.e("SSLHelper", "TLS to " + host + ":" + port, e);
-			close(client);
-		}
-	}
-
-	private static void pipe(Socket from, Socket to) {
-		byte[] buffer = new byte[8192];
-		try {
-			InputStream in = from.getInputStream();
-			OutputStream out = to.getOutputStream();
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
+			try {
+				client.close();
+			} catch (IOException ignored) {
 			}
-		} catch (IOException ignored) {
-		} finally {
-			close(from);
-			close(to);
-		}
-	}
-
-	private static void close(java.io.Closeable c) {
-		try {
-			c.close();
-		} catch (IOException ignored) {
 		}
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
-			close(server);
+			try {
+				server.close();
+			} catch (IOException ignored) {
+			}
 			server = null;
 		}
 	}
