@@ -83,7 +83,7 @@ public class OurInjector {
 		}
 	}
 
-	private static void close(java.io.Closeable c) {
+	public static void close(java.io.Closeable c) {
 		try {
 			c.close();
 		} catch (IOException ignored) {

@@ -18,7 +18,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Replacement for the SSL tunnel library, which no registry serves (stubs/): a listener on 127.0.0.1:lport;
- * for each client it opens TLS to host:port with sni as the server name and relays both ways (with the app's relay).
+ * for each client it opens TLS to host:port with sni as the server name and relays both ways (with the app's relay and close).
  * Like such tunnels it takes the server's certificate unchecked: the SNI is what it is for.
  */
 public class SSLHelper {
@@ -58,19 +58,13 @@ public class SSLHelper {
 			OurInjector.relay(client, remote);
 		} catch (Exception e) {
 			Log.e("SSLHelper", "TLS to " + host + ":" + port, e);
-			try {
-				client.close();
-			} catch (IOException ignored) {
-			}
+			OurInjector.close(client);
 		}
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
-			try {
-				server.close();
-			} catch (IOException ignored) {
-			}
+			OurInjector.close(server);
 			server = null;
 		}
 	}
