@@ -298,7 +298,7 @@ private static Context conn;
 			@Override
 			public void onClick(View v) {
 				PreferenceUtils.setscanuname(getActivity(), edit.getText().toString());
-				if(mConn.service.getConnectionState() == 6){
+				if(mConn.service.getConnectionState() == OpenVpnService.DISCONNECTED){
 					if(!hasInternetConnection()){
 						Toast.makeText(con, "No Internet Connection----", Toast.LENGTH_LONG).show();
 					}else{
@@ -406,7 +406,7 @@ private static Context conn;
 				service.getReconnectName();
 				updateUI(service);
 
-				if(service.getConnectionState() == 6){
+				if(service.getConnectionState() == OpenVpnService.DISCONNECTED){
 
 					mReconnectButton.setText("CONNECT");
 					mReconnectButton.setBackgroundResource(R.drawable.connect);
@@ -1011,7 +1011,7 @@ private static Context conn;
 			OpenConnectManagementThread.isAuthFailed = false;
 		}
 		if(getExp){
-			if(service.getConnectionState() == 5){
+			if(service.getConnectionState() == OpenVpnService.CONNECTED){
 				getExp = false;
 				setWakelock();
 				new Handler().postDelayed(new Runnable() {
@@ -1028,7 +1028,7 @@ private static Context conn;
 				}, 5000);
 			}
 		}
-		if (service.getConnectionState() == 5) {
+		if (service.getConnectionState() == OpenVpnService.CONNECTED) {
 			byteIn = mConn.getByteCountSummary();
 			byteOut = mConn.getByteCountSummary2();
 			duration = OpenVpnService.formatElapsedTime(service.startTime.getTime());
