@@ -180,19 +180,19 @@ private static Context conn;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.vpn_profile_list, container, false);
-		serversSpin = (Spinner)v.findViewById(R.id.serversSpin);
-		payload_spin = (Spinner)v.findViewById(R.id.payloads_spin);
-		serverspinLayout = (CardView)v.findViewById(R.id.serverspinLayout);
-		payloadspinLayout = (CardView)v.findViewById(R.id.payloadspinLayout);
+		serversSpin = v.findViewById(R.id.serversSpin);
+		payload_spin = v.findViewById(R.id.payloads_spin);
+		serverspinLayout = v.findViewById(R.id.serverspinLayout);
+		payloadspinLayout = v.findViewById(R.id.payloadspinLayout);
 		payload_names = new ArrayList<>();
 		payloads = new ArrayList<>();
 		categories = new ArrayList<>();
 		server_names = new ArrayList<>();
-		update = (LinearLayout)v.findViewById(R.id.update);
-		about = (LinearLayout)v.findViewById(R.id.about);
-		logout = (LinearLayout)v.findViewById(R.id.logout);
-		exit = (LinearLayout)v.findViewById(R.id.exit);
-		edit = (EditText)v.findViewById(R.id.pincode);
+		update = v.findViewById(R.id.update);
+		about = v.findViewById(R.id.about);
+		logout = v.findViewById(R.id.logout);
+		exit = v.findViewById(R.id.exit);
+		edit = v.findViewById(R.id.pincode);
 		if(!PreferenceUtils.getscanuname(getActivity()).equals("")){
 			edit.setText(PreferenceUtils.getscanuname(getActivity()));
 		}
@@ -274,19 +274,19 @@ private static Context conn;
 		serversSpin.setSelection(prefs.getInt("current_server", 0));
 
 
-		mSpeedView = (TextView)v.findViewById(R.id.speedtextd);
-		mSpeedView2 = (TextView)v.findViewById(R.id.speedtextu);
-		update_version1 = (TextView)v.findViewById(R.id.update_version1);
+		mSpeedView = v.findViewById(R.id.speedtextd);
+		mSpeedView2 = v.findViewById(R.id.speedtextu);
+		update_version1 = v.findViewById(R.id.update_version1);
 			Integer apiv = Build.VERSION.SDK_INT;
 			update_version1.setText("V: 1.0 | Build: "+PreferenceUtils.getUpdateVersion(con)+" | AV: "+apiv);
-		status = (TextView)v.findViewById(R.id.status_state);
-		pin = (TextView)v.findViewById(R.id.pin);
+		status = v.findViewById(R.id.status_state);
+		pin = v.findViewById(R.id.pin);
 		pin.setText("Your Pin: "+PreferenceUtils.getscanuname(con));
-		expiryview = (TextView)v.findViewById(R.id.expiryview);
-		mReconnectButton = (Button)v.findViewById(R.id.reconnect_button);
-		mReconnectButtonReconnect = (Button)v.findViewById(R.id.mReconnectButtonReconnect);
-		moreButton = (ImageButton)v.findViewById(R.id.moreButton);
-		disconnect = (Button)v.findViewById(R.id.disconnect);
+		expiryview = v.findViewById(R.id.expiryview);
+		mReconnectButton = v.findViewById(R.id.reconnect_button);
+		mReconnectButtonReconnect = v.findViewById(R.id.mReconnectButtonReconnect);
+		moreButton = v.findViewById(R.id.moreButton);
+		disconnect = v.findViewById(R.id.disconnect);
 
 		disconnect.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -398,7 +398,7 @@ private static Context conn;
 			}
 		});
 
-		time_state = (TextView)v.findViewById(R.id.time_state);
+		time_state = v.findViewById(R.id.time_state);
 
 		mConn = new VPNConnector(con, false) {
 			@Override
@@ -1225,8 +1225,8 @@ private static Context conn;
 			String text = getItem(position);
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			View customView = inflater.inflate(R.layout.list_items, parent, false);
-			ImageView icon = (ImageView)customView.findViewById(R.id.spinner_icon);
-			TextView textView = (TextView)customView.findViewById(R.id.spinner_textview);
+			ImageView icon = customView.findViewById(R.id.spinner_icon);
+			TextView textView = customView.findViewById(R.id.spinner_textview);
 			// Put text to text view.
 			textView.setText(text);
 			try {
@@ -1267,8 +1267,8 @@ private static Context conn;
 			String text = getItem(position);
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			View customView = inflater.inflate(R.layout.list_items, parent, false);
-			ImageView icon = (ImageView)customView.findViewById(R.id.spinner_icon);
-			TextView textView = (TextView)customView.findViewById(R.id.spinner_textview);
+			ImageView icon = customView.findViewById(R.id.spinner_icon);
+			TextView textView = customView.findViewById(R.id.spinner_textview);
 			// Put text to text view.
 			textView.setText(text);
 			try {
