@@ -124,12 +124,12 @@ public class VPNProfileList extends Fragment implements MyCustomService.MyCustom
 	private PowerManager.WakeLock wakeLock;
 	public static boolean isConnected = false;
 	private static String update_version;
-	private static int pseclect;
+	private static int selectedServer;
 	private static boolean ischeck;
 	private static final int MENU_ADD_PROFILE = 1;
 private static Context conn;
 	private ArrayAdapter<String> serverAdapter;
-	private ArrayAdapter<String> adapter2;
+	private ArrayAdapter<String> payloadAdapter;
 
 
 	
@@ -221,10 +221,10 @@ private static Context conn;
 				payloads.add(pays.getJSONObject(i).getString("tweaks"));
 				categories.add(pays.getJSONObject(i).getString("type"));
 			}
-			adapter2 = new ArrayAdapter<>(con, R.layout.my_list_item, payload_names);
-			adapter2.setDropDownViewResource(R.layout.my_list_item);
-			adapter2 = new IconSpinnerAdapterPayload(con, payload_names);
-			payload_spin.setAdapter(adapter2);
+			payloadAdapter = new ArrayAdapter<>(con, R.layout.my_list_item, payload_names);
+			payloadAdapter.setDropDownViewResource(R.layout.my_list_item);
+			payloadAdapter = new IconSpinnerAdapterPayload(con, payload_names);
+			payload_spin.setAdapter(payloadAdapter);
 			payload_spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -488,10 +488,10 @@ private static Context conn;
 			public void onResponse(final String response) {
 				try {
 					JSONObject loadJsonObject = new JSONObject(XxTea.decryptBase64StringToString(PreferenceUtils.getAllData(con), new Constraints().confpass));
-					JSONObject kmytz  = new JSONObject(XxTea.decryptBase64StringToString(response, new Constraints().confpass));
-					if(Integer.parseInt(kmytz.getString("release_version")) > Integer.parseInt(loadJsonObject.getString("release_version"))){
-						PreferenceUtils.setCredientials(con, kmytz.getJSONArray("servers").toString());
-						PreferenceUtils.setPayload(con, kmytz.getJSONArray("payloads").toString());
+					JSONObject newConfig  = new JSONObject(XxTea.decryptBase64StringToString(response, new Constraints().confpass));
+					if(Integer.parseInt(newConfig.getString("release_version")) > Integer.parseInt(loadJsonObject.getString("release_version"))){
+						PreferenceUtils.setCredientials(con, newConfig.getJSONArray("servers").toString());
+						PreferenceUtils.setPayload(con, newConfig.getJSONArray("payloads").toString());
 						PreferenceUtils.setAllData(con, response);
 						editor.putInt("current_server", 0).apply();
 						editor.putInt("current_payload", 0).apply();
@@ -540,10 +540,10 @@ private static Context conn;
 			public void onResponse(final String response) {
 				try {
 					JSONObject loadJsonObject = new JSONObject(XxTea.decryptBase64StringToString(PreferenceUtils.getAllData(con), new Constraints().confpass));
-					JSONObject kmytz  = new JSONObject(XxTea.decryptBase64StringToString(response, new Constraints().confpass));
-					if(Integer.parseInt(kmytz.getString("release_version")) > Integer.parseInt(loadJsonObject.getString("release_version"))){
-						PreferenceUtils.setCredientials(con, kmytz.getJSONArray("servers").toString());
-						PreferenceUtils.setPayload(con, kmytz.getJSONArray("payloads").toString());
+					JSONObject newConfig  = new JSONObject(XxTea.decryptBase64StringToString(response, new Constraints().confpass));
+					if(Integer.parseInt(newConfig.getString("release_version")) > Integer.parseInt(loadJsonObject.getString("release_version"))){
+						PreferenceUtils.setCredientials(con, newConfig.getJSONArray("servers").toString());
+						PreferenceUtils.setPayload(con, newConfig.getJSONArray("payloads").toString());
 						PreferenceUtils.setAllData(con, response);
 						editor.putInt("current_server", 0).apply();
 						editor.putInt("current_payload", 0).apply();
@@ -592,10 +592,10 @@ private static Context conn;
 					public void onResponse(final String response) {
 						try {
 							JSONObject loadJsonObject = new JSONObject(XxTea.decryptBase64StringToString(PreferenceUtils.getAllData(con), new Constraints().confpass));
-							JSONObject kmytz  = new JSONObject(XxTea.decryptBase64StringToString(response, new Constraints().confpass));
-							if(Integer.parseInt(kmytz.getString("release_version")) > Integer.parseInt(loadJsonObject.getString("release_version"))){
-								PreferenceUtils.setCredientials(con, kmytz.getJSONArray("servers").toString());
-								PreferenceUtils.setPayload(con, kmytz.getJSONArray("payloads").toString());
+							JSONObject newConfig  = new JSONObject(XxTea.decryptBase64StringToString(response, new Constraints().confpass));
+							if(Integer.parseInt(newConfig.getString("release_version")) > Integer.parseInt(loadJsonObject.getString("release_version"))){
+								PreferenceUtils.setCredientials(con, newConfig.getJSONArray("servers").toString());
+								PreferenceUtils.setPayload(con, newConfig.getJSONArray("payloads").toString());
 								PreferenceUtils.setAllData(con, response);
 								editor.putInt("current_server", 0).apply();
 								Toast.makeText(getActivity(), "Update Success", Toast.LENGTH_SHORT).show();
@@ -642,10 +642,10 @@ private static Context conn;
 						try {
 							JSONObject loadJsonObject = new JSONObject(XxTea.decryptBase64StringToString(PreferenceUtils.getAllData(con), new Constraints().confpass));
 
-							JSONObject kmytz  = new JSONObject(XxTea.decryptBase64StringToString(response, new Constraints().confpass));
-							if(Integer.parseInt(kmytz.getString("release_version")) > Integer.parseInt(loadJsonObject.getString("release_version"))){
-								PreferenceUtils.setCredientials(con, kmytz.getJSONArray("servers").toString());
-								PreferenceUtils.setPayload(con, kmytz.getJSONArray("payloads").toString());
+							JSONObject newConfig  = new JSONObject(XxTea.decryptBase64StringToString(response, new Constraints().confpass));
+							if(Integer.parseInt(newConfig.getString("release_version")) > Integer.parseInt(loadJsonObject.getString("release_version"))){
+								PreferenceUtils.setCredientials(con, newConfig.getJSONArray("servers").toString());
+								PreferenceUtils.setPayload(con, newConfig.getJSONArray("payloads").toString());
 								PreferenceUtils.setAllData(con, response);
 								editor.putInt("current_server", 0).apply();
 								Toast.makeText(getActivity(), "Update Success", Toast.LENGTH_SHORT).show();
@@ -815,14 +815,14 @@ private static Context conn;
 				proxyport = servers.getJSONObject(serverint).getString("proxyport");
 				host = servers.getJSONObject(serverint).getString("server_ip");
 				host_name = servers.getJSONObject(server).getString("name");
-				pseclect = serverint;
+				selectedServer = serverint;
 			}else{
 				vpnport = servers.getJSONObject(server).getString("vpn_port");
 				sslport = servers.getJSONObject(server).getString("ssl_port");
 				proxyport = servers.getJSONObject(server).getString("proxyport");
 				host = servers.getJSONObject(server).getString("server_ip");
 				host_name = servers.getJSONObject(server).getString("name");
-				pseclect = server;
+				selectedServer = server;
 			}
 		}catch (Exception e){
 
@@ -842,7 +842,7 @@ private static Context conn;
 		mConn.service.startReconnectActivity(getActivity());
 			ArrayList<VpnProfile> allvpn = new ArrayList<VpnProfile>(ProfileManager.getProfiles());
 			Collections.sort(allvpn);
-			VpnProfile profile = allvpn.get(pseclect);
+			VpnProfile profile = allvpn.get(selectedServer);
 			String profileName = profile.mPrefs.getString("sname", "");
 			PreferenceUtils.setHostShow(getActivity(), profileName);
 			startVPN(profile);
@@ -862,14 +862,14 @@ private static Context conn;
 				proxyport = servers.getJSONObject(serverint).getString("proxyport");
 				host = servers.getJSONObject(serverint).getString("server_ip");
 				host_name = servers.getJSONObject(server).getString("name");
-				pseclect = serverint;
+				selectedServer = serverint;
 			}else{
 				vpnport = servers.getJSONObject(server).getString("vpn_port");
 				sslport = servers.getJSONObject(server).getString("ssl_port");
 				proxyport = servers.getJSONObject(server).getString("proxyport");
 				host = servers.getJSONObject(server).getString("server_ip");
 				host_name = servers.getJSONObject(server).getString("name");
-				pseclect = server;
+				selectedServer = server;
 			}
 		}catch (Exception e){
 
@@ -881,7 +881,7 @@ private static Context conn;
 		mConn.service.startReconnectActivity(getActivity());
 		ArrayList<VpnProfile> allvpn = new ArrayList<VpnProfile>(ProfileManager.getProfiles());
 		Collections.sort(allvpn);
-		VpnProfile profile = allvpn.get(pseclect);
+		VpnProfile profile = allvpn.get(selectedServer);
 		String profileName = profile.mPrefs.getString("sname", "");
 		PreferenceUtils.setHostShow(getActivity(), profileName);
 		startVPN(profile);
@@ -901,14 +901,14 @@ private static Context conn;
 				proxyport = servers.getJSONObject(serverint).getString("proxyport");
 				host = servers.getJSONObject(serverint).getString("server_ip");
 				host_name = servers.getJSONObject(server).getString("name");
-				pseclect = serverint;
+				selectedServer = serverint;
 			}else{
 				vpnport = servers.getJSONObject(server).getString("vpn_port");
 				sslport = servers.getJSONObject(server).getString("ssl_port");
 				proxyport = servers.getJSONObject(server).getString("proxyport");
 				host = servers.getJSONObject(server).getString("server_ip");
 				host_name = servers.getJSONObject(server).getString("name");
-				pseclect = server;
+				selectedServer = server;
 			}
 		}catch (Exception e){
 
@@ -929,7 +929,7 @@ private static Context conn;
 		mConn.service.startReconnectActivity(getActivity());
 			ArrayList<VpnProfile> allvpn = new ArrayList<VpnProfile>(ProfileManager.getProfiles());
 			Collections.sort(allvpn);
-			VpnProfile profile = allvpn.get(pseclect);
+			VpnProfile profile = allvpn.get(selectedServer);
 			String profileName = profile.mPrefs.getString("sname", "");
 			PreferenceUtils.setHostShow(getActivity(), profileName);
 			startVPN(profile);
@@ -1165,9 +1165,9 @@ private static Context conn;
 	private void showAlertVersion() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setCancelable(true);
-		View position = LayoutInflater.from(getActivity()).inflate(
+		View versionView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.modul_android_version, null);
-		builder.setView(position);
+		builder.setView(versionView);
 		AlertDialog dialog = builder.create();
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
@@ -1193,15 +1193,15 @@ private static Context conn;
 	}
 
 	private String dec(String value) {
-		String encryptedValue = value;
+		String decryptedValue = value;
 		try {
 			String password = "admin";
 			String username = "admin";
-			encryptedValue = PhCyber.decrypt(password, username, value);
+			decryptedValue = PhCyber.decrypt(password, username, value);
 		} catch (GeneralSecurityException e) {
 
 		}
-		return encryptedValue;
+		return decryptedValue;
 	}
 
 
@@ -1277,9 +1277,9 @@ private static Context conn;
 				sb.append("network/").append("ALL").append(".png");
 				InputStream open = con.getAssets().open(sb.toString());
 				icon.setImageDrawable(Drawable.createFromStream(open, null));
-				JSONArray servers = new JSONArray(PreferenceUtils.getPayload(con));
+				JSONArray pays = new JSONArray(PreferenceUtils.getPayload(con));
 				StringBuffer sb2 = new StringBuffer();
-				sb2.append("network/").append(servers.getJSONObject(position).getString("flag")).append(".png");
+				sb2.append("network/").append(pays.getJSONObject(position).getString("flag")).append(".png");
 				InputStream open2 = con.getAssets().open(sb2.toString());
 				icon.setImageDrawable(Drawable.createFromStream(open2, null));
 			}catch (Exception e){
