@@ -277,8 +277,7 @@ private static Context conn;
 		mSpeedView = v.findViewById(R.id.speedtextd);
 		mSpeedView2 = v.findViewById(R.id.speedtextu);
 		update_version1 = v.findViewById(R.id.update_version1);
-			Integer apiv = Build.VERSION.SDK_INT;
-			update_version1.setText("V: 1.0 | Build: "+PreferenceUtils.getUpdateVersion(con)+" | AV: "+apiv);
+			update_version1.setText("V: 1.0 | Build: "+PreferenceUtils.getUpdateVersion(con)+" | AV: "+Build.VERSION.SDK_INT);
 		status = v.findViewById(R.id.status_state);
 		pin = v.findViewById(R.id.pin);
 		pin.setText("Your Pin: "+PreferenceUtils.getscanuname(con));
@@ -360,7 +359,6 @@ private static Context conn;
 								ManualUpdate();
 								break;
 							case R.id.exit_app:
-								System.exit(0);
 								System.exit(0);
 								break;
 								case R.id.log_btn:
@@ -715,8 +713,7 @@ private static Context conn;
 					@Override
 					public void onResponse(String response) {
 
-						String dec = XxTea.decryptBase64StringToString(response, new Constraints().confpass);
-						String info = dec;
+						String info = XxTea.decryptBase64StringToString(response, new Constraints().confpass);
 
 						try {
 							JSONObject jsonObject = new JSONObject(info);
@@ -784,8 +781,7 @@ private static Context conn;
 		Volley.newRequestQueue(con).add(postRequest);
 
 	}
-	public void showAlertDialog(String ms) {
-		String msg = ms;
+	public void showAlertDialog(String msg) {
 		builder = new AlertDialog.Builder(con);
 
 		builder.setMessage(msg).setCancelable(false)
@@ -1231,14 +1227,10 @@ private static Context conn;
 			textView.setText(text);
 			try {
 				// Default flag first, replaced by the server's own flag if it can be loaded
-				StringBuffer sb = new StringBuffer();
-				sb.append("flag/").append("ALL").append(".png");
-				InputStream open = con.getAssets().open(sb.toString());
+				InputStream open = con.getAssets().open("flag/ALL.png");
 				icon.setImageDrawable(Drawable.createFromStream(open, null));
 				JSONArray servers = new JSONArray(PreferenceUtils.getCredientials(con));
-				StringBuffer sb2 = new StringBuffer();
-				sb2.append("flag/").append(servers.getJSONObject(position).getString("flag")).append(".png");
-				InputStream open2 = con.getAssets().open(sb2.toString());
+				InputStream open2 = con.getAssets().open("flag/" + servers.getJSONObject(position).getString("flag") + ".png");
 				icon.setImageDrawable(Drawable.createFromStream(open2, null));
 			}catch (Exception e){
 			}
@@ -1273,14 +1265,10 @@ private static Context conn;
 			textView.setText(text);
 			try {
 				// Default icon first, replaced by the payload's own icon if it can be loaded
-				StringBuffer sb = new StringBuffer();
-				sb.append("network/").append("ALL").append(".png");
-				InputStream open = con.getAssets().open(sb.toString());
+				InputStream open = con.getAssets().open("network/ALL.png");
 				icon.setImageDrawable(Drawable.createFromStream(open, null));
 				JSONArray pays = new JSONArray(PreferenceUtils.getPayload(con));
-				StringBuffer sb2 = new StringBuffer();
-				sb2.append("network/").append(pays.getJSONObject(position).getString("flag")).append(".png");
-				InputStream open2 = con.getAssets().open(sb2.toString());
+				InputStream open2 = con.getAssets().open("network/" + pays.getJSONObject(position).getString("flag") + ".png");
 				icon.setImageDrawable(Drawable.createFromStream(open2, null));
 			}catch (Exception e){
 			}
