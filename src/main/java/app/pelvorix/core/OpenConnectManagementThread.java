@@ -3,6 +3,7 @@ package app.pelvorix.core;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import app.pelvorix.OurInjector;
 import app.pelvorix.PreferenceUtils;
 import app.pelvorix.VpnProfile;
 import app.pelvorix.fragments.VPNProfileList;
@@ -88,9 +89,6 @@ public class OpenConnectManagementThread extends Thread {
 
 	void stopConnection() {
 		mStopped = true;
-		try {
-			mSocket.close();
-		} catch (IOException ignored) {
-		}
+		OurInjector.close(mSocket);
 	}
 }
