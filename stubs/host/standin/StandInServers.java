@@ -111,8 +111,7 @@ public class StandInServers implements Closeable {
 	}
 
 	private void listen(ServerSocket server, Handler<Socket> handler) {
-		open.add(server);
-		new Thread(() -> {
+		Thread accepting = new Thread(() -> {
 			try {
 				while (true) {
 					Socket c = server.accept();
@@ -127,7 +126,16 @@ public class StandInServers implements Closeable {
 				}
 			} catch (IOException closed) {
 			}
-		}).start();
+		});
+		accepting.start();
+		open.add(() -> {
+			server.close();
+			try {
+				accepting.join(); // the port is free again only once accept() has returned
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
 	}
 
 	private Socket connect(String host, int port) throws IOException {
