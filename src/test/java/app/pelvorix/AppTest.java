@@ -198,6 +198,12 @@ public class AppTest {
 		assertTrue(seen, seen.contains("proxy CONNECT 127.0.0.1:18082 HTTP/1.1 | Host: 127.0.0.1"));
 		assertTrue(seen, seen.contains("tls sni=[type=host_name (0), value=tunnel.example.com]"));
 		assertTrue(seen, seen.contains("licence user_name=4321&"));
+
+		PreferenceUtils.setCredientials(app, "[]");
+		view(R.id.reconnect_button).performClick();
+		host.run(500);
+		assertEquals("No Server Available", ShadowToast.getTextOfLatestToast());
+		assertEquals(OpenVpnService.DISCONNECTED, vpn().getConnectionState());
 	}
 
 	@Test

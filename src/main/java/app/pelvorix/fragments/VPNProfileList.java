@@ -821,7 +821,8 @@ private static Context conn;
 				selectedServer = server;
 			}
 		}catch (Exception e){
-
+			Toast.makeText(con, "No Server Available", Toast.LENGTH_LONG).show();
+			return;
 		}
 		if(prefs.getBoolean("isInject", false)){
 			OurInjector.startInjector(payload, host, Integer.parseInt(proxyport), "127.0.0.1", lport);
@@ -868,7 +869,8 @@ private static Context conn;
 				selectedServer = server;
 			}
 		}catch (Exception e){
-
+			Toast.makeText(con, "No Server Available", Toast.LENGTH_LONG).show();
+			return;
 		}
 			OurInjector.startInjector(payload, host, Integer.parseInt(proxyport), "127.0.0.1", lport);
 			PreferenceUtils.setHostShow(getActivity(), host_name);
@@ -907,7 +909,8 @@ private static Context conn;
 				selectedServer = server;
 			}
 		}catch (Exception e){
-
+			Toast.makeText(con, "No Server Available", Toast.LENGTH_LONG).show();
+			return;
 		}
 		if(prefs.getBoolean("isInject", false)){
 			OurInjector.startInjector(payload, host, Integer.parseInt(proxyport), "127.0.0.1", lport);
