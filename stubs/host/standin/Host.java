@@ -71,11 +71,20 @@ public class Host {
 
 	/** The screen that the newest MainActivity shows. */
 	public MainActivity main() {
+		return (MainActivity) mainController().get();
+	}
+
+	private ActivityController<? extends Activity> mainController() {
 		for (int i = activities.size() - 1; ; i--) {
 			if (activities.get(i).get() instanceof MainActivity) {
-				return (MainActivity) activities.get(i).get();
+				return activities.get(i);
 			}
 		}
+	}
+
+	/** Takes the newest MainActivity off the screen and brings it back, as the user leaving and coming back would. */
+	public void leaveAndReturn() {
+		mainController().pause().stop().restart().resume();
 	}
 
 	/** Runs the app for that many milliseconds, in steps of 100 ms of its clock and of real time. */

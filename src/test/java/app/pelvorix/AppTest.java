@@ -19,6 +19,8 @@ import app.pelvorix.core.OpenVpnService;
 import app.pelvorix.fragments.VPNProfileList;
 import app.pelvorix.utils.Constraints;
 
+import com.android.volley.NetworkDispatcher;
+
 import initux.soft.dev.smartpin.R;
 
 import org.junit.After;
@@ -132,6 +134,10 @@ public class AppTest {
 		return exited[0];
 	}
 
+	private static long volleyDispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
 	private void pick(int payload) throws Exception {
 		((Spinner) view(R.id.payloads_spin)).setSelection(payload);
 		host.run(300);
@@ -198,7 +204,6 @@ public class AppTest {
 		assertTrue(seen, seen.contains("proxy CONNECT 127.0.0.1:18082 HTTP/1.1 | Host: 127.0.0.1"));
 		assertTrue(seen, seen.contains("tls sni=[type=host_name (0), value=tunnel.example.com]"));
 		assertTrue(seen, seen.contains("licence user_name=4321&"));
-
 		PreferenceUtils.setCredientials(app, "[]");
 		view(R.id.reconnect_button).performClick();
 		host.run(500);
@@ -233,6 +238,10 @@ public class AppTest {
 	@Test
 	public void updateTakesOnlyAHigherReleaseVersion() throws Exception {
 		host = new Host();
+		long dispatchers = volleyDispatchers();
+		host.leaveAndReturn();
+		host.leaveAndReturn();
+		assertEquals(dispatchers, volleyDispatchers());
 		view(R.id.update).performClick();
 		assertTrue(host.runUntil(() -> "Already Updated".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		Files.writeString(config, Files.readString(DEFAULT_CONFIG).replace("\"1\"", "\"2\"").replace("Local", "Updated"));

@@ -58,6 +58,7 @@ import app.pelvorix.utils.XxTea;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -122,6 +123,7 @@ public class VPNProfileList extends Fragment implements MyCustomService.MyCustom
 	private VPNConnector mConn;
 
 	private PowerManager.WakeLock wakeLock;
+	private RequestQueue requestQueue;
 	public static boolean isConnected = false;
 	private static String update_version;
 	private static int selectedServer;
@@ -141,6 +143,7 @@ private static Context conn;
 			con = MainActivity.cc;
 			conn = MainActivity.cc;
 		}
+		requestQueue = Volley.newRequestQueue(con);
 		String autocon = PreferenceUtils.getautoconnect(getActivity());
 		if(autocon.equals("yes")){
 			PreferenceUtils.setautoconnect(getActivity(), "no");
@@ -521,8 +524,8 @@ private static Context conn;
 		};
 
 		postRequest.setShouldCache(false);
-		Volley.newRequestQueue(con).add(postRequest);
-		Volley.newRequestQueue(con).getCache().clear();
+		requestQueue.add(postRequest);
+		requestQueue.getCache().clear();
 	}
 	public void ManualUpdate(){
 		String def_update_url = "";
@@ -573,8 +576,8 @@ private static Context conn;
 
 		};
 		postRequest.setShouldCache(false);
-		Volley.newRequestQueue(con).add(postRequest);
-		Volley.newRequestQueue(con).getCache().clear();
+		requestQueue.add(postRequest);
+		requestQueue.getCache().clear();
 	}
 	public void AutoUpdate(){
 		String def_update_url = "";
@@ -622,8 +625,8 @@ private static Context conn;
 
 		};
 		postRequest.setShouldCache(false);
-		Volley.newRequestQueue(con).add(postRequest);
-		Volley.newRequestQueue(con).getCache().clear();
+		requestQueue.add(postRequest);
+		requestQueue.getCache().clear();
 	}
 	public void AutoUpdatePastbin(){
 		String def_update_url = "";
@@ -671,8 +674,8 @@ private static Context conn;
 
 		};
 		postRequest.setShouldCache(false);
-		Volley.newRequestQueue(con).add(postRequest);
-		Volley.newRequestQueue(con).getCache().clear();
+		requestQueue.add(postRequest);
+		requestQueue.getCache().clear();
 	}
 	private boolean hasInternetConnection() {
 
@@ -1050,6 +1053,12 @@ private static Context conn;
 		MyCustomService.getInstance().RemoveListener(this);
 		mConn.unbind();
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 	
 	@Override
