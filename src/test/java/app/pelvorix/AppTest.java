@@ -1,6 +1,7 @@
 package app.pelvorix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.xxtea.XXTEA;
 
@@ -204,6 +206,10 @@ public class AppTest {
 		assertTrue(seen, seen.contains("proxy CONNECT 127.0.0.1:18082 HTTP/1.1 | Host: 127.0.0.1"));
 		assertTrue(seen, seen.contains("tls sni=[type=host_name (0), value=tunnel.example.com]"));
 		assertTrue(seen, seen.contains("licence user_name=4321&"));
+		host.leaveAndReturn();
+		host.run(1500);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
 		PreferenceUtils.setCredientials(app, "[]");
 		view(R.id.reconnect_button).performClick();
 		host.run(500);

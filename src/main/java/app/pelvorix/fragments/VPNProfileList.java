@@ -414,6 +414,7 @@ private static Context conn;
 					payload_spin.setEnabled(true);
 					edit.setEnabled(true);
 					OurUtility.stop();
+					unsetWakelock();
 					expiryview.setText("Expire: "+PreferenceUtils.getExpireDate(con));
 					time_state.setText("00:00");
 				}else {
