@@ -814,7 +814,7 @@ private static Context conn;
 				sslport = servers.getJSONObject(serverint).getString("ssl_port");
 				proxyport = servers.getJSONObject(serverint).getString("proxyport");
 				host = servers.getJSONObject(serverint).getString("server_ip");
-				host_name = servers.getJSONObject(server).getString("name");
+				host_name = servers.getJSONObject(serverint).getString("name");
 				selectedServer = serverint;
 			}else{
 				vpnport = servers.getJSONObject(server).getString("vpn_port");
@@ -862,7 +862,7 @@ private static Context conn;
 				sslport = servers.getJSONObject(serverint).getString("ssl_port");
 				proxyport = servers.getJSONObject(serverint).getString("proxyport");
 				host = servers.getJSONObject(serverint).getString("server_ip");
-				host_name = servers.getJSONObject(server).getString("name");
+				host_name = servers.getJSONObject(serverint).getString("name");
 				selectedServer = serverint;
 			}else{
 				vpnport = servers.getJSONObject(server).getString("vpn_port");
@@ -902,7 +902,7 @@ private static Context conn;
 				sslport = servers.getJSONObject(serverint).getString("ssl_port");
 				proxyport = servers.getJSONObject(serverint).getString("proxyport");
 				host = servers.getJSONObject(serverint).getString("server_ip");
-				host_name = servers.getJSONObject(server).getString("name");
+				host_name = servers.getJSONObject(serverint).getString("name");
 				selectedServer = serverint;
 			}else{
 				vpnport = servers.getJSONObject(server).getString("vpn_port");
@@ -1242,9 +1242,11 @@ private static Context conn;
 				// Default flag first, replaced by the server's own flag if it can be loaded
 				InputStream open = con.getAssets().open("flag/ALL.png");
 				icon.setImageDrawable(Drawable.createFromStream(open, null));
+				open.close();
 				JSONArray servers = new JSONArray(PreferenceUtils.getCredientials(con));
 				InputStream open2 = con.getAssets().open("flag/" + servers.getJSONObject(position).getString("flag") + ".png");
 				icon.setImageDrawable(Drawable.createFromStream(open2, null));
+				open2.close();
 			}catch (Exception e){
 			}
 			return customView;
@@ -1280,9 +1282,11 @@ private static Context conn;
 				// Default icon first, replaced by the payload's own icon if it can be loaded
 				InputStream open = con.getAssets().open("network/ALL.png");
 				icon.setImageDrawable(Drawable.createFromStream(open, null));
+				open.close();
 				JSONArray pays = new JSONArray(PreferenceUtils.getPayload(con));
 				InputStream open2 = con.getAssets().open("network/" + pays.getJSONObject(position).getString("flag") + ".png");
 				icon.setImageDrawable(Drawable.createFromStream(open2, null));
+				open2.close();
 			}catch (Exception e){
 			}
 			return customView;
@@ -1293,6 +1297,7 @@ private static Context conn;
 
 	private void setWakelock() {
 		try {
+			unsetWakelock();
 			PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SSL VPN::Tag");
 
