@@ -484,8 +484,7 @@ private static Context conn;
 		}catch (Exception e){
 
 		}
-		final String finalDef_update_url = def_update_url;
-		StringRequest postRequest = new StringRequest(Request.Method.GET, finalDef_update_url, new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(Request.Method.GET, def_update_url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(final String response) {
 				try {
@@ -536,8 +535,7 @@ private static Context conn;
 		}catch (Exception e){
 
 		}
-		final String finalDef_update_url = def_update_url;
-		StringRequest postRequest = new StringRequest(Request.Method.GET, finalDef_update_url, new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(Request.Method.GET, def_update_url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(final String response) {
 				try {
@@ -588,8 +586,7 @@ private static Context conn;
 		}catch (Exception e){
 
 		}
-		final String finalDef_update_url = def_update_url;
-		StringRequest postRequest = new StringRequest(Request.Method.GET, finalDef_update_url, new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(Request.Method.GET, def_update_url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(final String response) {
 						try {
@@ -637,8 +634,7 @@ private static Context conn;
 		}catch (Exception e){
 
 		}
-		final String finalDef_update_url = def_update_url;
-		StringRequest postRequest = new StringRequest(Request.Method.GET, finalDef_update_url, new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(Request.Method.GET, def_update_url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(final String response) {
 						try {
