@@ -1033,8 +1033,8 @@ private static Context conn;
 			duration = OpenVpnService.formatElapsedTime(service.startTime.getTime());
 			time_state.setText(duration);
 		} else {
-			byteIn = "↓"+0+" kb/s";
-			byteOut = "↑"+0+" kb/s";
+			byteIn = "↓0 kb/s";
+			byteOut = "↑0 kb/s";
 		}
 
 		mSpeedView.setText(byteIn);
