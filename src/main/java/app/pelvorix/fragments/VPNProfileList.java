@@ -383,7 +383,7 @@ private static Context conn;
 		update.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				logIn();
+				checkUpdate();
 			}
 		});
 		about.setOnClickListener(new View.OnClickListener() {
@@ -476,7 +476,7 @@ private static Context conn;
 		unsetWakelock();
 		connectVpn1();
 	}
-	public void logIn(){
+	public void checkUpdate(){
 		String def_update_url = "";
 		try {
 			JSONObject loadJsonObject = new JSONObject(XxTea.decryptBase64StringToString(PreferenceUtils.getAllData(con), new Constraints().confpass));
