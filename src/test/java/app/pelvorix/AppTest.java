@@ -47,7 +47,7 @@ import java.util.List;
 import standin.Host;
 import standin.StandInServers;
 
-/** The jobs of the app, from its start, against the stand-in servers. */
+/** What the app does, from its start, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	private static final Path DEFAULT_CONFIG = Path.of("stubs/host/standin/default_config.json");
